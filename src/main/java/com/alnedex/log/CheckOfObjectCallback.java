@@ -1,0 +1,62 @@
+package com.alnedex.log;
+
+import org.apache.thrift.AsyncProcessFunction;
+import org.apache.thrift.TBase;
+import org.apache.thrift.async.AsyncMethodCallback;
+import org.apache.thrift.server.AbstractNonblockingServer;
+
+/**
+ * Completes one async checkOfObject call by writing its reply into the frame buffer that carried
+ * the request.
+ */
+class CheckOfObjectCallback implements AsyncMethodCallback<Integer> { 
+      CheckOfObjectCallback(AlnedexLogService.AsyncProcessor.checkOfObject owner, AsyncProcessFunction fcn, AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
+        this.owner = owner;
+        this.function = fcn;
+        this.buffer = fb;
+        this.seqid = seqid;
+      }
+
+      @Override
+      public void onComplete(Integer o) {
+        AlnedexLogService.checkOfObject_result result = new AlnedexLogService.checkOfObject_result();
+        result.success = o;
+        // Marks the success field as present so the reply carries the returned value.
+        result.setSuccessIsSet(true);
+        try {
+          // Echoing seqid is what lets the client match this reply to its pending call.
+          function.sendResponse(buffer,result, org.apache.thrift.protocol.TMessageType.REPLY,seqid);
+          return;
+        } catch (Exception e) {
+          AlnedexLogService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+        }
+        // Reached only when writing the reply failed; closing drops the connection instead of
+        // leaving the client waiting.
+        buffer.close();
+      }
+
+      public void onError(Exception e) {
+        byte msgType = org.apache.thrift.protocol.TMessageType.REPLY;
+        TBase msg;
+        AlnedexLogService.checkOfObject_result result = new AlnedexLogService.checkOfObject_result();
+        
+        msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
+
+        // Any exception becomes INTERNAL_ERROR carrying only e's message; the cause itself is not
+        // sent to the client.
+        msg = (org.apache.thrift.TBase)new org.apache.thrift.TApplicationException(org.apache.thrift.TApplicationException.INTERNAL_ERROR, e.getMessage());
+
+        try {
+          function.sendResponse(buffer,msg,msgType,seqid);
+          return;
+        } catch (Exception ex) {
+          AlnedexLogService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
+        }
+        buffer.close();
+      }
+
+      private final AsyncProcessFunction function;
+      private final AbstractNonblockingServer.AsyncFrameBuffer buffer;
+      private final int seqid;
+      final AlnedexLogService.AsyncProcessor.checkOfObject owner;
+    }

@@ -1,0 +1,61 @@
+package com.alnedex.log;
+
+import org.apache.thrift.AsyncProcessFunction;
+import org.apache.thrift.TBase;
+import org.apache.thrift.async.AsyncMethodCallback;
+import org.apache.thrift.server.AbstractNonblockingServer;
+
+/**
+ * Completes one async getBusinessDetail call by writing its reply into the frame buffer that
+ * carried the request.
+ */
+class GetBusinessDetailCallback implements AsyncMethodCallback<String> { 
+      GetBusinessDetailCallback(AlnedexLogService.AsyncProcessor.getBusinessDetail owner, AsyncProcessFunction fcn, AbstractNonblockingServer.AsyncFrameBuffer fb, int seqid) {
+        this.owner = owner;
+        this.function = fcn;
+        this.buffer = fb;
+        this.seqid = seqid;
+      }
+
+      @Override
+      public void onComplete(String o) {
+        AlnedexLogService.getBusinessDetail_result result = new AlnedexLogService.getBusinessDetail_result();
+        result.success = o;
+        try {
+          // Echoing seqid is what lets the client match this reply to its pending call.
+          function.sendResponse(buffer,result, org.apache.thrift.protocol.TMessageType.REPLY,seqid);
+          return;
+        } catch (Exception e) {
+          AlnedexLogService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+        }
+        // Reached only when writing the reply failed; closing drops the connection instead of
+        // leaving the client waiting.
+        buffer.close();
+      }
+
+      public void onError(Exception e) {
+        byte msgType = org.apache.thrift.protocol.TMessageType.REPLY;
+        TBase msg;
+        AlnedexLogService.getBusinessDetail_result result = new AlnedexLogService.getBusinessDetail_result();
+        
+        msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
+
+        // Any exception becomes INTERNAL_ERROR carrying only e's message; the cause itself is not
+        // sent to the client.
+        msg = (org.apache.thrift.TBase)new org.apache.thrift.TApplicationException(org.apache.thrift.TApplicationException.INTERNAL_ERROR, e.getMessage());
+
+        try {
+          // Sent as an EXCEPTION message, so the client raises it rather than reading a result.
+          function.sendResponse(buffer,msg,msgType,seqid);
+          return;
+        } catch (Exception ex) {
+          AlnedexLogService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
+        }
+        buffer.close();
+      }
+
+      private final AsyncProcessFunction function;
+      private final AbstractNonblockingServer.AsyncFrameBuffer buffer;
+      private final int seqid;
+      final AlnedexLogService.AsyncProcessor.getBusinessDetail owner;
+    }
