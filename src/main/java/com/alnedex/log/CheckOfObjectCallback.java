@@ -1,7 +1,7 @@
 package com.alnedex.log;
 
 import org.apache.thrift.AsyncProcessFunction;
-import org.apache.thrift.TBase;
+import org.apache.thrift.TSerializable;
 import org.apache.thrift.async.AsyncMethodCallback;
 import org.apache.thrift.server.AbstractNonblockingServer;
 
@@ -28,7 +28,7 @@ class CheckOfObjectCallback implements AsyncMethodCallback<Integer> {
           function.sendResponse(buffer,result, org.apache.thrift.protocol.TMessageType.REPLY,seqid);
           return;
         } catch (Exception e) {
-          AlnedexLogService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
+          AlnedexLogAsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", e);
         }
         // Reached only when writing the reply failed; closing drops the connection instead of
         // leaving the client waiting.
@@ -37,20 +37,20 @@ class CheckOfObjectCallback implements AsyncMethodCallback<Integer> {
 
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.REPLY;
-        TBase msg;
+        TSerializable msg;
         AlnedexLogService.checkOfObject_result result = new AlnedexLogService.checkOfObject_result();
         
         msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
 
         // Any exception becomes INTERNAL_ERROR carrying only e's message; the cause itself is not
         // sent to the client.
-        msg = (org.apache.thrift.TBase)new org.apache.thrift.TApplicationException(org.apache.thrift.TApplicationException.INTERNAL_ERROR, e.getMessage());
+        msg = (org.apache.thrift.TSerializable)new org.apache.thrift.TApplicationException(org.apache.thrift.TApplicationException.INTERNAL_ERROR, e.getMessage());
 
         try {
           function.sendResponse(buffer,msg,msgType,seqid);
           return;
         } catch (Exception ex) {
-          AlnedexLogService.AsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
+          AlnedexLogAsyncProcessor.LOGGER.error("Exception writing to internal frame buffer", ex);
         }
         buffer.close();
       }
