@@ -25,14 +25,11 @@ public class LogUtil {
 		if (!checkLog(log)) {
 			return false;
 		}
-		try {
-			TTransport transport = new TSocket(ip, port);
+		try (TTransport transport = new TSocket(ip, port)) {
 			transport.open();
 			TProtocol protocol = new TBinaryProtocol(transport);
 			AlnedexLogService.Client client = new AlnedexLogService.Client(protocol);
-			client.saveLogToTable(log);
-			transport.close();
-			return true;
+			return client.saveLogToTable(log);
 		} catch (TTransportException e) {
 			e.printStackTrace();
 		} catch (TException e) {
@@ -47,13 +44,11 @@ public class LogUtil {
 	 */
 	public String getBusinessDetail(int business_type, int business_id){
 		String returnStr = "";
-		try {
-			TTransport transport = new TSocket(ip, port);
+		try (TTransport transport = new TSocket(ip, port)) {
 			transport.open();
 			TProtocol protocol = new TBinaryProtocol(transport);
 			AlnedexLogService.Client client = new AlnedexLogService.Client(protocol);
 			returnStr = client.getBusinessDetail(business_type, business_id);
-			transport.close();
 		} catch (TTransportException e) {
 			e.printStackTrace();
 		} catch (TException e) {
@@ -68,13 +63,11 @@ public class LogUtil {
 	 */
 	public int checkOfObject(int businessType, int businessId, int actionType, String reason){
 		int result=0;
-		try {
-			TTransport transport = new TSocket(ip, port);
+		try (TTransport transport = new TSocket(ip, port)) {
 			transport.open();
 			TProtocol protocol = new TBinaryProtocol(transport);
 			AlnedexLogService.Client client = new AlnedexLogService.Client(protocol);
 			result=client.checkOfObject(businessType, businessId, actionType, reason);
-			transport.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result=1;

@@ -116,6 +116,24 @@ public class AlnedexLogTest {
 	}
 
 	@Test
+	public void logTheServiceRejectsIsNotReportedAsSaved() throws Exception {
+		LogServer rejecting = new LogServer(logFile) {
+			@Override
+			public boolean saveLogToTable(AlnedexLog log) {
+				return false;
+			}
+		};
+		int port = freePort();
+		rejecting.start(port, freePort());
+		logUtil.setPort(port);
+		try {
+			assertFalse(logUtil.saveLogToTable(new AlnedexLog("user logged in", 1, 42)));
+		} finally {
+			rejecting.stop();
+		}
+	}
+
+	@Test
 	public void failedCallsGiveFalseEmptyAndOne() throws Exception {
 		logUtil.setPort(freePort());
 		assertFalse(logUtil.saveLogToTable(new AlnedexLog("user logged in", 1, 42)));
