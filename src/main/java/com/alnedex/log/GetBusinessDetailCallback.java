@@ -42,7 +42,7 @@ class GetBusinessDetailCallback implements AsyncMethodCallback<String> {
 
         // Any exception becomes INTERNAL_ERROR carrying only e's message; the cause itself is not
         // sent to the client.
-        msg = (org.apache.thrift.TSerializable)new org.apache.thrift.TApplicationException(org.apache.thrift.TApplicationException.INTERNAL_ERROR, e.getMessage());
+        msg = new org.apache.thrift.TApplicationException(org.apache.thrift.TApplicationException.INTERNAL_ERROR, e.getMessage());
 
         try {
           // Sent as an EXCEPTION message, so the client raises it rather than reading a result.

@@ -44,7 +44,7 @@ class SaveLogToTableCallback implements AsyncMethodCallback<Boolean> {
 
         // Any exception becomes INTERNAL_ERROR carrying only e's message; the cause itself is not
         // sent to the client.
-        msg = (org.apache.thrift.TSerializable)new org.apache.thrift.TApplicationException(org.apache.thrift.TApplicationException.INTERNAL_ERROR, e.getMessage());
+        msg = new org.apache.thrift.TApplicationException(org.apache.thrift.TApplicationException.INTERNAL_ERROR, e.getMessage());
 
         try {
           function.sendResponse(buffer,msg,msgType,seqid);
