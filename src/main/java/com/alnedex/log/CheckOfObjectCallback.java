@@ -38,7 +38,6 @@ class CheckOfObjectCallback implements AsyncMethodCallback<Integer> {
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.REPLY;
         TSerializable msg;
-        AlnedexLogService.checkOfObject_result result = new AlnedexLogService.checkOfObject_result();
         
         msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
 

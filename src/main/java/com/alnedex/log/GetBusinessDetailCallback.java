@@ -36,7 +36,6 @@ class GetBusinessDetailCallback implements AsyncMethodCallback<String> {
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.REPLY;
         TSerializable msg;
-        AlnedexLogService.getBusinessDetail_result result = new AlnedexLogService.getBusinessDetail_result();
         
         msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
 

@@ -38,7 +38,6 @@ class SaveLogToFileCallback implements AsyncMethodCallback<Boolean> {
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.REPLY;
         TSerializable msg;
-        AlnedexLogService.saveLogToFile_result result = new AlnedexLogService.saveLogToFile_result();
         
         msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
 

@@ -38,7 +38,6 @@ class SaveLogToTableCallback implements AsyncMethodCallback<Boolean> {
       public void onError(Exception e) {
         byte msgType = org.apache.thrift.protocol.TMessageType.REPLY;
         TSerializable msg;
-        AlnedexLogService.saveLogToTable_result result = new AlnedexLogService.saveLogToTable_result();
         
         msgType = org.apache.thrift.protocol.TMessageType.EXCEPTION;
 
